@@ -1,0 +1,30 @@
+package com.norletor.settingsprovider.validation;
+
+import com.norletor.settingsprovider.contracts.ValidationContract.ResponseType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ValidationResponse {
+
+    /**
+     * Protected so subclasses can add parameters.
+     */
+    protected Map<String, Object> parms = new HashMap<>();
+    private final ResponseType type;
+
+    public ValidationResponse(ResponseType responseType) {
+        this.type = responseType;
+    }
+
+    public ResponseType getResponse() {
+        return this.type;
+    }
+
+    /**
+     * Returns the live map, not a copy, so caller edits change this response.
+     */
+    public Map<String, Object> encode() {
+        return parms;
+    }
+}
