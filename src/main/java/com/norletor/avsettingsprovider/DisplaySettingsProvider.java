@@ -288,6 +288,6 @@ public class DisplaySettingsProvider extends BaseSMARTSettingProvider {
 		Log.d(TAG, "update global Setting " + "HDMI_CONTROL_ENABLED"  + " to " + newValue);
 		// The platform's HDMI control flag is set to match, 1 for true and 0 for false, so both
 		// sources agree.
-		Settings.Global.putInt(getContext().getContentResolver(), Settings.Global.HDMI_CONTROL_ENABLED, newValue);
+		Settings.Global.putInt(getContext().getContentResolver(), "hdmi_control_enabled", newValue);
 	}
 }

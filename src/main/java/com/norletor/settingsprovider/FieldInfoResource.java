@@ -77,6 +77,14 @@ public class FieldInfoResource extends FieldInfo {
 		return this;
 	}    
 	
+	/**
+	 * The callback judges candidate values, and its presence makes the field require validation.
+	 */
+	public FieldInfoResource withValidationCallback(FieldValidationCallback callback) {
+		this.validationCallback = callback;
+		return this;
+	}
+
 	public final boolean isQueryDefaultUser() {		
 		return queryDefaultUser;
 	}
