@@ -10,6 +10,8 @@ import android.os.Process;
 import com.norletor.settingsprovider.SettingsProviderContract;
 import com.norletor.settingsprovider.SettingsProviderUtils;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowProcess;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /** The settings client's side of the tests: queries and updates through the ContentResolver. */
 final class Providers {
@@ -72,8 +75,23 @@ final class Providers {
         return fields(authority);
     }
 
+    static String options(String authority, String field) {
+        return rows(SettingsProviderContract.fieldOptionsUri(base(authority), null, field), null).toString();
+    }
+
     static String value(String authority, String field) {
         return rows(SettingsProviderContract.fieldUri(base(authority), field), null).get(0).get("value");
+    }
+
+    /** The paths of the URIs notified on the authority so far. */
+    static List<String> notified(String authority) {
+        List<String> paths = new ArrayList<>();
+        for (ShadowContentResolver.NotifiedUri notified : shadowOf(resolver()).getNotifiedUris()) {
+            if (authority.equals(notified.uri.getAuthority())) {
+                paths.add(notified.uri.getEncodedPath().substring(1));
+            }
+        }
+        return paths;
     }
 
     static int write(String authority, String field, Object value) {
@@ -91,33 +109,30 @@ final class Providers {
         int defaultUid = Process.myUid();
         List<Uri> answered = new ArrayList<>();
         ShadowContentResolver.registerProviderInternal("0@" + authority, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            private <T> T asDefaultUser(Uri uri, Supplier<T> call) {
                 int uid = Process.myUid();
                 ShadowProcess.setUid(defaultUid);
                 answered.add(uri);
                 try {
-                    return provider.query(uri, projection, selection, args, sortOrder);
+                    return call.get();
                 } finally {
                     ShadowProcess.setUid(uid);
                 }
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return asDefaultUser(uri, () -> provider.query(uri, projection, selection, args, order));
             }
 
             @Override
             public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                int uid = Process.myUid();
-                ShadowProcess.setUid(defaultUid);
-                answered.add(uri);
-                try {
-                    return provider.update(uri, values, selection, args);
-                } finally {
-                    ShadowProcess.setUid(uid);
-                }
+                return asDefaultUser(uri, () -> provider.update(uri, values, selection, args));
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
             }
 
             @Override
