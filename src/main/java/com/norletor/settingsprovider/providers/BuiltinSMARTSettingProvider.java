@@ -21,6 +21,7 @@ import com.norletor.settingsprovider.validation.ValidationResponse;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -181,20 +182,10 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider {
 
     private static Cursor buildOptions(List<SettingsExtendedOption> options) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        Set<String> columns = new LinkedHashSet<>();
         for (SettingsExtendedOption option : options) {
-            Map<String, Object> row = option.serialize();
-            rows.add(row);
-            columns.addAll(row.keySet());
+            rows.add(option.serialize());
         }
-        MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
-        for (Map<String, Object> row : rows) {
-            MatrixCursor.RowBuilder builder = cursor.newRow();
-            for (Map.Entry<String, Object> entry : row.entrySet()) {
-                builder.add(entry.getKey(), entry.getValue());
-            }
-        }
-        return cursor;
+        return toCursor(rows);
     }
 
     /**
@@ -206,14 +197,26 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider {
         ValidationResponse response = callback != null ? callback.validateField(fieldId, value)
                 : new ValidationResponse(ValidationContract$ResponseType.Allowed);
 
-        Map<String, Object> parms = response.encode();
-        List<String> columns = new ArrayList<>();
-        columns.add("response");
-        columns.addAll(parms.keySet());
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("response", response.getResponse().toInteger());
+        row.putAll(response.encode());
+        return toCursor(Collections.singletonList(row));
+    }
+
+    /**
+     * One row per map, the keys of all the maps as columns.
+     */
+    private static Cursor toCursor(List<Map<String, Object>> rows) {
+        Set<String> columns = new LinkedHashSet<>();
+        for (Map<String, Object> row : rows) {
+            columns.addAll(row.keySet());
+        }
         MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
-        MatrixCursor.RowBuilder builder = cursor.newRow().add("response", response.getResponse().toInteger());
-        for (Map.Entry<String, Object> entry : parms.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
+        for (Map<String, Object> row : rows) {
+            MatrixCursor.RowBuilder builder = cursor.newRow();
+            for (Map.Entry<String, Object> entry : row.entrySet()) {
+                builder.add(entry.getKey(), entry.getValue());
+            }
         }
         return cursor;
     }
