@@ -189,9 +189,8 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 	}
 
 	/**
-	 * Rounds up to the next listed value in seconds, e.g. 900 becomes 1800 and 100 becomes 300.
-	 * Exact matches are kept. Anything above 18000 other than 36000 yields 0, because a higher
-	 * value is never confirmed by a later entry.
+	 * Rounds up to the next listed value in seconds, e.g. 900 becomes 1800, 100 becomes 300 and
+	 * 28800 becomes 36000. Exact matches are kept. Anything above 36000 yields 0.
 	 */
 	private int getNearestValue(int oldvalue) {
 		int[] ecodesignTimerAvailableValues = { 0, 60, 300, 1800, 3600, 5400, 7200, 18000, 36000 };
@@ -212,6 +211,10 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 					lastHigher = avtime;
 				}
 			}
+		}
+		// The last listed value above oldvalue has no later entry to confirm it in the loop.
+		if (nearestValue == 0) {
+			nearestValue = lastHigher;
 		}
 		Log.i(TAG, "getNearestValue: old timer value (min)=" + oldvalue / 60 + ", nearest value(min)=" + nearestValue / 60);
 		return nearestValue;

@@ -16,8 +16,10 @@ import android.provider.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +45,7 @@ public class PowerSettingsProviderTest {
     }
 
     @Test
-    public void readsWithCountryAndHardwareDefaults() {
+    public void readsWithCountryAndHardwareDefaults() throws Exception {
         Settings.System.putInt(resolver(), "inactivity_timeout", 900);
         assertEquals("3600/7200", timers());
         assertEquals("0", value(POWER, "eco_standby_mode"));
@@ -62,6 +64,13 @@ public class PowerSettingsProviderTest {
         assertEquals("60/3600", timers());
         assertEquals("0", value(POWER, "wake_on_source_status"));
         assertEquals("2", value(POWER, "eco_external_inputs"));
+
+        // A legacy timeout the user set: energy saver rounds twice it up to the next timer value.
+        Field legacy = PowerSettingsProvider.class.getDeclaredField("mHasInactivityTimeOutBeenSetByUser");
+        legacy.setAccessible(true);
+        legacy.set(ShadowContentResolver.getProvider(Providers.base(POWER)), true);
+        Settings.System.putInt(resolver(), "inactivity_timeout", 14400);
+        assertEquals("60/36000", timers());
     }
 
     @Test
