@@ -13,7 +13,7 @@ import com.norletor.settingsprovider.FieldInfo;
 import com.norletor.settingsprovider.FieldInfoResource;
 import com.norletor.settingsprovider.SettingsExtendedOption;
 import com.norletor.settingsprovider.SettingsProviderUtils;
-import com.norletor.settingsprovider.contracts.SettingsContract$FieldFlag;
+import com.norletor.settingsprovider.contracts.SettingsContract;
 import com.norletor.settingsprovider.fields.VariableFieldAttr;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 import com.norletor.settingsprovider.providers.BuiltinSMARTSettingProvider;
@@ -145,7 +145,7 @@ public class AudioSettingProvider
                     .withDisplayType("seekbar")
                     .addSimpleOption("min", AudioSettings.getInternalMicrophonesMinVolume())
                     .addSimpleOption("max", AudioSettings.getInternalMicrophonesMaxVolume())
-                    .withFlags(SettingsContract$FieldFlag.Disabled)
+                    .withFlags(SettingsContract.FieldFlag.Disabled)
                     .withLockdownBehavior(LockdownBehavior.Accessible)
                     .withQueryDefaultUser();
         }
@@ -356,10 +356,10 @@ public class AudioSettingProvider
 
 
         // Both speaker fields are always created in onCreate, so these calls need no null check.
-        fieldBuiltInSpeaker.setFlag(SettingsContract$FieldFlag.Disabled, isExternalSpeakersInUse);
+        fieldBuiltInSpeaker.setFlag(SettingsContract.FieldFlag.Disabled, isExternalSpeakersInUse);
 
         fieldBuiltInSpeakerVolume.setFlag(
-                SettingsContract$FieldFlag.Disabled,
+                SettingsContract.FieldFlag.Disabled,
                 !isExternalSpeakersInUse ? !AudioSettings.isInternalSpeakersEnabled(getContext()) : false);
 
         fieldBuiltInSpeaker.withSummary(isExternalSpeakersInUse ?
@@ -392,10 +392,10 @@ public class AudioSettingProvider
         boolean isSubwooferEnabled = AudioSettings.isInternalSubwooferEnabled(getContext());
 
         if (fieldSubwoofer != null) {
-            fieldSubwoofer.setFlag(SettingsContract$FieldFlag.Disabled, !isBuiltInSpeakerEnabled);
+            fieldSubwoofer.setFlag(SettingsContract.FieldFlag.Disabled, !isBuiltInSpeakerEnabled);
         }
         if (fieldSubwooferOutputProfile != null) {
-            fieldSubwooferOutputProfile.setFlag(SettingsContract$FieldFlag.Disabled, !isSubwooferEnabled);
+            fieldSubwooferOutputProfile.setFlag(SettingsContract.FieldFlag.Disabled, !isSubwooferEnabled);
         }
 
         if (notify) {
@@ -413,7 +413,7 @@ public class AudioSettingProvider
      * is set.
      */
     private void setFieldEnabled(FieldInfoResource field, boolean enabled, boolean notify) {
-        field.setFlag(SettingsContract$FieldFlag.Disabled, !enabled);
+        field.setFlag(SettingsContract.FieldFlag.Disabled, !enabled);
         if (notify) {
             notifyFieldChanged(field.getID(), VariableFieldAttr.Flags);
         }

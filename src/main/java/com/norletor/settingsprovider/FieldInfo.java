@@ -1,6 +1,6 @@
 package com.norletor.settingsprovider;
 
-import com.norletor.settingsprovider.contracts.SettingsContract$FieldFlag;
+import com.norletor.settingsprovider.contracts.SettingsContract;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Set;
 public abstract class FieldInfo {
 	private final String id;
 	protected final Type type;
-	private final Set<SettingsContract$FieldFlag> flags = new HashSet<>();
+	private final Set<SettingsContract.FieldFlag> flags = new HashSet<>();
 	private String displayType;
 	protected Map<String, Object> choices;
 	protected LockdownBehavior lockdownBehavior = LockdownBehavior.Disabled;
@@ -22,7 +22,7 @@ public abstract class FieldInfo {
 	/**
 	 * Flags are kept in a set, so duplicates collapse.
 	 */
-	protected FieldInfo(String id, Type type, SettingsContract$FieldFlag... flags) {
+	protected FieldInfo(String id, Type type, SettingsContract.FieldFlag... flags) {
 		this.id = id;
 		this.type = type;
 		
@@ -32,7 +32,7 @@ public abstract class FieldInfo {
 	public abstract String getCategory();
 
 	public boolean isDisabled() {
-		return flags.contains(SettingsContract$FieldFlag.Disabled);
+		return flags.contains(SettingsContract.FieldFlag.Disabled);
 	}
 	
 	/**
@@ -41,9 +41,9 @@ public abstract class FieldInfo {
 	 */
 	public int getFlags() {
 		if(isOverrideValidationRequired()) {
-			flags.add(SettingsContract$FieldFlag.RequiresValidation);
+			flags.add(SettingsContract.FieldFlag.RequiresValidation);
 		}
-		return SettingsContract$FieldFlag.encode(flags);
+		return SettingsContract.FieldFlag.encode(flags);
 	}
 	
 	protected boolean isOverrideValidationRequired() {
@@ -55,13 +55,13 @@ public abstract class FieldInfo {
 	 * doesn't turn validation off.
 	 */
 	public boolean isValidationRequired() {
-		return flags.contains(SettingsContract$FieldFlag.RequiresValidation) ? true : isOverrideValidationRequired();
+		return flags.contains(SettingsContract.FieldFlag.RequiresValidation) ? true : isOverrideValidationRequired();
 	}
 	
 	/**
 	 * Replaces the current flags rather than merging; null clears them all.
 	 */
-	public void setFlags(SettingsContract$FieldFlag... flags) {
+	public void setFlags(SettingsContract.FieldFlag... flags) {
 		this.flags.clear();
 		if(flags != null) {
 			Collections.addAll(this.flags, flags);
@@ -72,7 +72,7 @@ public abstract class FieldInfo {
 		this.displayType = type;
 	}
 	
-	public void setFlag(SettingsContract$FieldFlag flag, boolean set) {
+	public void setFlag(SettingsContract.FieldFlag flag, boolean set) {
 		if(set) {
 			flags.add(flag);
 		} else {

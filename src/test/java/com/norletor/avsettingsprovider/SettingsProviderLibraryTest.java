@@ -16,8 +16,8 @@ import android.provider.Settings;
 import com.norletor.settingsprovider.FieldInfo;
 import com.norletor.settingsprovider.SettingsProviderContract;
 import com.norletor.settingsprovider.SettingsProviderUtils;
-import com.norletor.settingsprovider.contracts.SettingsContract$FieldFlag;
-import com.norletor.settingsprovider.contracts.ValidationContract$ResponseType;
+import com.norletor.settingsprovider.contracts.SettingsContract;
+import com.norletor.settingsprovider.contracts.ValidationContract;
 import com.norletor.settingsprovider.fields.VariableFieldAttr;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 import com.norletor.settingsprovider.lockdown.LockdownSharedData;
@@ -60,15 +60,15 @@ public class SettingsProviderLibraryTest {
                     .withSummary(R.string.sound_settings_bass)
                     .withDisplayType("seekbar")
                     .addSimpleOption("max", 10)
-                    .withFlags(SettingsContract$FieldFlag.Disabled, SettingsContract$FieldFlag.Invisible)
+                    .withFlags(SettingsContract.FieldFlag.Disabled, SettingsContract.FieldFlag.Invisible)
                     .withLockdownBehavior(LockdownBehavior.OwnerOnly)
                     .withValidationCallback(new FieldValidationCallback() {
                         @Override
                         public ValidationResponse validateField(String fieldName, Object fieldValue) {
                             if (Integer.parseInt((String) fieldValue) <= 10) {
-                                return new ValidationResponse(ValidationContract$ResponseType.Allowed);
+                                return new ValidationResponse(ValidationContract.ResponseType.Allowed);
                             }
-                            ValidationResponse response = new ValidationResponse(ValidationContract$ResponseType.PromptForError);
+                            ValidationResponse response = new ValidationResponse(ValidationContract.ResponseType.PromptForError);
                             response.encode().put("max", 10);
                             return response;
                         }

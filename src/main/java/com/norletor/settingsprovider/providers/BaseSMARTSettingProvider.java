@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.norletor.settingsprovider.ResourceID;
-import com.norletor.settingsprovider.contracts.ProviderContract$ProviderFlag;
+import com.norletor.settingsprovider.contracts.ProviderContract;
 import com.norletor.settingsprovider.lockdown.LockdownBehavior;
 
 import java.util.ArrayList;
@@ -119,12 +119,12 @@ public abstract class BaseSMARTSettingProvider extends BuiltinSMARTSettingProvid
         }
 
         // Hidden encodes as 1 and Disabled as 2, so a hidden provider with no fields reports 3.
-        ArrayList<ProviderContract$ProviderFlag> providerFlags = new ArrayList<>();
+        ArrayList<ProviderContract.ProviderFlag> providerFlags = new ArrayList<>();
         if (isHiddenSection()) {
-            providerFlags.add(ProviderContract$ProviderFlag.Hidden);
+            providerFlags.add(ProviderContract.ProviderFlag.Hidden);
         }
         if (isDisabledSection()) {
-            providerFlags.add(ProviderContract$ProviderFlag.Disabled);
+            providerFlags.add(ProviderContract.ProviderFlag.Disabled);
         }
 
         // The icon cell is null if setIconResource was never called. A null category name or
@@ -137,7 +137,7 @@ public abstract class BaseSMARTSettingProvider extends BuiltinSMARTSettingProvid
                 priorityInCategory,
                 knifeSwitch,
                 iconResource,
-                ProviderContract$ProviderFlag.encode(providerFlags),
+                ProviderContract.ProviderFlag.encode(providerFlags),
                 displayFragment,
                 providerLockdownBehavior.toInteger()
         });

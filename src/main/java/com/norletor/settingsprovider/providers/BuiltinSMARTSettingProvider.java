@@ -14,7 +14,7 @@ import com.norletor.settingsprovider.FieldInfoResource;
 import com.norletor.settingsprovider.SettingsExtendedOption;
 import com.norletor.settingsprovider.SettingsProviderContract;
 import com.norletor.settingsprovider.SettingsProviderUtils;
-import com.norletor.settingsprovider.contracts.ValidationContract$ResponseType;
+import com.norletor.settingsprovider.contracts.ValidationContract;
 import com.norletor.settingsprovider.fields.VariableFieldAttr;
 import com.norletor.settingsprovider.validation.FieldValidationCallback;
 import com.norletor.settingsprovider.validation.ValidationResponse;
@@ -195,7 +195,7 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider {
         FieldInfoResource field = providerFields.get(fieldId);
         FieldValidationCallback callback = field != null ? field.getValidationCallback() : null;
         ValidationResponse response = callback != null ? callback.validateField(fieldId, value)
-                : new ValidationResponse(ValidationContract$ResponseType.Allowed);
+                : new ValidationResponse(ValidationContract.ResponseType.Allowed);
 
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("response", response.getResponse().toInteger());

@@ -1,6 +1,6 @@
 package com.norletor.settingsprovider.validation;
 
-import com.norletor.settingsprovider.contracts.ValidationContract$ResponseType;
+import com.norletor.settingsprovider.contracts.ValidationContract;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,13 +11,13 @@ public class ValidationResponse {
      * Protected so subclasses can add parameters.
      */
     protected Map<String, Object> parms = new HashMap<>();
-    private final ValidationContract$ResponseType type;
+    private final ValidationContract.ResponseType type;
 
-    public ValidationResponse(ValidationContract$ResponseType responseType) {
+    public ValidationResponse(ValidationContract.ResponseType responseType) {
         this.type = responseType;
     }
 
-    public ValidationContract$ResponseType getResponse() {
+    public ValidationContract.ResponseType getResponse() {
         return this.type;
     }
 
