@@ -309,36 +309,35 @@ public class AudioSettingProvider
 
         boolean enable = mPersistenceSettings.isMicArrayConfigurable();
 
-        enable = enable && AudioSettings.isInternalMicrophonesEnabled(getContext());
         // Holds whether the array is configurable and enabled. Every processing toggle is enabled
         // exactly when this is true.
-        boolean internalMicAutoGainEnabled = enable;
+        enable = enable && AudioSettings.isInternalMicrophonesEnabled(getContext());
 
         if (fieldBuildInMicVolume != null) {
             // Volume is only adjustable manually while automatic gain control is off
-            boolean autoGain = internalMicAutoGainEnabled;
+            boolean manualVolumeEnabled = enable;
             // If there is no automatic gain field, its state is ignored and volume follows the
             // enabled state alone.
-            if (autoGain && fieldBuildInMicAutomaticGainControl != null) {
-                autoGain = !AudioSettings.isInternalMicrophonesAutomaticGainEnabled(getContext());
+            if (manualVolumeEnabled && fieldBuildInMicAutomaticGainControl != null) {
+                manualVolumeEnabled = !AudioSettings.isInternalMicrophonesAutomaticGainEnabled(getContext());
             }
-            setFieldEnabled(fieldBuildInMicVolume, autoGain, notify);
+            setFieldEnabled(fieldBuildInMicVolume, manualVolumeEnabled, notify);
         }
 
         if (fieldBuildInMicNoiseSuppression != null) {
-            setFieldEnabled(fieldBuildInMicNoiseSuppression, internalMicAutoGainEnabled, notify);
+            setFieldEnabled(fieldBuildInMicNoiseSuppression, enable, notify);
         }
 
         if (fieldBuildInMicEchoCancellation != null) {
-            setFieldEnabled(fieldBuildInMicEchoCancellation, internalMicAutoGainEnabled, notify);
+            setFieldEnabled(fieldBuildInMicEchoCancellation, enable, notify);
         }
 
         if (fieldBuildInMicNonLinearProcessing != null) {
-            setFieldEnabled(fieldBuildInMicNonLinearProcessing, internalMicAutoGainEnabled, notify);
+            setFieldEnabled(fieldBuildInMicNonLinearProcessing, enable, notify);
         }
 
         if (fieldBuildInMicAutomaticGainControl != null) {
-            setFieldEnabled(fieldBuildInMicAutomaticGainControl, internalMicAutoGainEnabled, notify);
+            setFieldEnabled(fieldBuildInMicAutomaticGainControl, enable, notify);
         }
     }
 
@@ -360,7 +359,7 @@ public class AudioSettingProvider
 
         fieldBuiltInSpeakerVolume.setFlag(
                 SettingsContract.FieldFlag.Disabled,
-                !isExternalSpeakersInUse ? !AudioSettings.isInternalSpeakersEnabled(getContext()) : false);
+                !isExternalSpeakersInUse && !AudioSettings.isInternalSpeakersEnabled(getContext()));
 
         fieldBuiltInSpeaker.withSummary(isExternalSpeakersInUse ?
                 R.string.sound_settings_using_external_speakers :
@@ -431,9 +430,9 @@ public class AudioSettingProvider
 
     private static List<SettingsExtendedOption> buildSubwooferOutputProfileOptions(Context context) {
         List<SettingsExtendedOption> options = new ArrayList<>(3);
-        options.add(new BasicSettingOption(context, String.valueOf(0), R.string.sound_settings_min));
-        options.add(new BasicSettingOption(context, String.valueOf(1), R.string.sound_settings_med));
-        options.add(new BasicSettingOption(context, String.valueOf(2), R.string.sound_settings_max));
+        options.add(new BasicSettingOption(context, "0", R.string.sound_settings_min));
+        options.add(new BasicSettingOption(context, "1", R.string.sound_settings_med));
+        options.add(new BasicSettingOption(context, "2", R.string.sound_settings_max));
 
         return options;
     }

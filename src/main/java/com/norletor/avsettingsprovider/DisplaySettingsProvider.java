@@ -107,7 +107,7 @@ public class DisplaySettingsProvider extends BaseSMARTSettingProvider {
 	protected boolean isDisabledSection() {
 		// Scaler boards always show the section. Other boards show it only when the panel is a BSQ
 		// type.
-		return SMARTBuild.MODEL.isScalerBoard() ? false : !SMARTBoardSettings.isBsqPanelType(getContext());
+		return !SMARTBuild.MODEL.isScalerBoard() && !SMARTBoardSettings.isBsqPanelType(getContext());
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class DisplaySettingsProvider extends BaseSMARTSettingProvider {
 		// through the base class.
 		if (!SettingsProviderUtils.isDefaultUser()) {
 			value = readFieldFromDefaultUser(field);
-			Log.d(TAG, "getFieldValue from defalut user,  key: " + field + ", value: "
+			Log.d(TAG, "getFieldValue from default user,  key: " + field + ", value: "
 					+ value);
 			return value;
 		}
@@ -145,9 +145,9 @@ public class DisplaySettingsProvider extends BaseSMARTSettingProvider {
 		}else if ("proximity_to_on".equals(field)) {
 			value = getIntOption("proximity_to_on");
 		}else if ("auto_brightness".equals(field)) {
-			// A missing brightness mode reads as 0, so auto_brightness is false unless the mode is
-			// exactly 1.
-			value = getIntOption(Settings.System.SCREEN_BRIGHTNESS_MODE) == 1;
+			// A missing brightness mode reads as 0 (manual), so auto_brightness is false unless the
+			// mode is automatic.
+			value = getIntOption(Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		}else if ("auto_contrast".equals(field)) {
 			// Defaults to 1, so auto_contrast reads true until something stores 0.
 			value = getIntOptionWithDefault("auto_contrast", 1) == 1;
@@ -200,7 +200,8 @@ public class DisplaySettingsProvider extends BaseSMARTSettingProvider {
 		}else if ("proximity_to_on".equals(key)) {
 			setIntOption("proximity_to_on", (int) value);
 		}else if ("auto_brightness".equals(key)) {
-			setIntOption(Settings.System.SCREEN_BRIGHTNESS_MODE, (boolean) value ? 1 : 0);
+			setIntOption(Settings.System.SCREEN_BRIGHTNESS_MODE, (boolean) value
+					? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		}else if ("auto_contrast".equals(key)) {
 			setIntOption("auto_contrast", (boolean) value ? 1 : 0);
 		}else if ("inactivity_timeout".equals(key)) {
@@ -279,13 +280,9 @@ public class DisplaySettingsProvider extends BaseSMARTSettingProvider {
 	private void setHdmiCecStatus(boolean val){
 		SystemProperties.set("persist.hdmi.cec.status", Boolean.toString(val));
 
-		int newValue = 0;
+		int newValue = val ? 1 : 0;
 
-		if(val) {
-			newValue = 1;
-		}
-
-		Log.d(TAG, "update global Setting " + "HDMI_CONTROL_ENABLED"  + " to " + newValue);
+		Log.d(TAG, "update global Setting HDMI_CONTROL_ENABLED to " + newValue);
 		// The platform's HDMI control flag is set to match, 1 for true and 0 for false, so both
 		// sources agree.
 		Settings.Global.putInt(getContext().getContentResolver(), "hdmi_control_enabled", newValue);

@@ -72,7 +72,7 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 				.withLockdownBehavior(LockdownBehavior.Accessible);
 		// Only 811-platform boards derive timer defaults from the legacy inactivity timeout.
 		if (SMARTBuild.MODEL.isPlatform811()) {
-			findOutIfInactivityTimeoutHasbeenSetByUser();
+			findOutIfInactivityTimeoutHasBeenSetByUser();
 		}
 		return true;
 	}
@@ -83,7 +83,7 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 
 		if (!SettingsProviderUtils.isDefaultUser()) {
 			value = readFieldFromDefaultUser(field);
-			Log.d(TAG, "getFieldValue from defalut user,  key: " + field + ", value: "
+			Log.d(TAG, "getFieldValue from default user,  key: " + field + ", value: "
 					+ value);
 			return value;
 		}
@@ -99,8 +99,8 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 		}else if ("eco_external_inputs".equals(field)) {
 			value = getIntOption("eco_external_inputs",0);
 		}else if ("wake_on_source_status".equals(field)) {
-			// The default reduces to 1 when wake-on-source is on by default in hardware, else 0.
-			value = getIntOption("wos_enable_status",1==(hardwareGetWakeOnSourceStatus().isDefaultOn() ? 1 : 0)?1:0);
+			// The default is 1 when wake-on-source is on by default in hardware, else 0.
+			value = getIntOption("wos_enable_status",hardwareGetWakeOnSourceStatus().isDefaultOn() ? 1 : 0);
 		}
 
 		Log.d(TAG, "getFieldValue key: " + field + ", value: " + value);
@@ -123,7 +123,7 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 	 * inactivity_timeout is checked: the flag is set if that line also names this package. A
 	 * missing or unreadable file is logged and leaves the flag false.
 	 */
-	private void findOutIfInactivityTimeoutHasbeenSetByUser() {
+	private void findOutIfInactivityTimeoutHasBeenSetByUser() {
 
 		BufferedReader bfr = null;
 		String tempLine = null;
@@ -164,7 +164,7 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 				defaultValue = getNearestValue(oldInactivityTimeoutSettings);
 			}
 		} catch (Settings.SettingNotFoundException e) {
-			Log.e(TAG,"inactivity_timeoutsettings should always exist.");
+			Log.e(TAG,"inactivity_timeout settings should always exist.");
 		}
 		return defaultValue;
 	}
@@ -172,11 +172,9 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 	private int getEnergySaverDefaultValue() {
 		int defaultValue = EcoDesignSettings.getEnergySaverTimeoutDefaultValueWithCountryOf(EcoDesignSettings.getCountryCode());
 		try {
-			String oldInactivityTimeoutSettings = "inactivity_timeout";
 			// Energy saver takes twice the legacy timeout, e.g. 900 s becomes 1800 before
 			// rounding.
-			int oldInactivityTimeoutValues = Settings.System.getInt(getContext().getContentResolver(), oldInactivityTimeoutSettings)*2;
-		
+			int oldInactivityTimeoutValues = Settings.System.getInt(getContext().getContentResolver(), "inactivity_timeout")*2;
 
 			if (mHasInactivityTimeOutBeenSetByUser) {
 				Log.i(TAG,"Energy saving timer default value will be derived from old INACTIVITY_TIMEOUT x 2 (min): "+oldInactivityTimeoutValues/60);
@@ -248,8 +246,8 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 		Settings.System.putInt(getContext().getContentResolver(), key, val);
 	}
 
-	private int getIntOption(String key, int data) {
-		return Settings.System.getInt(getContext().getContentResolver(), key, data);
+	private int getIntOption(String key, int defaultValue) {
+		return Settings.System.getInt(getContext().getContentResolver(), key, defaultValue);
 	}
 
 	/**
@@ -263,7 +261,7 @@ public class PowerSettingsProvider extends BaseSMARTSettingProvider {
 		if ("eco_screen_off_timeout".equals(timerToSetting)) {
 			int energySaverTimerValue = getIntOption("eco_energy_saver_timeout",getEnergySaverDefaultValue());
 
-			if (((Integer) value > energySaverTimerValue) && ((int) value != 0) && (energySaverTimerValue != 0)) {
+			if (((int) value > energySaverTimerValue) && ((int) value != 0) && (energySaverTimerValue != 0)) {
 				setIntOption("eco_energy_saver_timeout", (int) value);
 				notifyFieldChanged("eco_energy_saver_timeout", VariableFieldAttr.Value);
 			} else {
