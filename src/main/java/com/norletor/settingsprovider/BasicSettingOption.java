@@ -10,8 +10,8 @@ public class BasicSettingOption extends SettingsExtendedOption {
     /**
      * The display name is looked up once here and kept as text.
      */
-    public BasicSettingOption(Context context, String indent, int displayNameResID){
-        super(indent);
+    public BasicSettingOption(Context context, String id, int displayNameResID){
+        super(id);
         String displayName = context.getResources().getString(displayNameResID);
         super.setString("displayValue", displayName);
     }
@@ -19,8 +19,8 @@ public class BasicSettingOption extends SettingsExtendedOption {
     /**
      * value must not be null; its toString() is what getValue later returns.
      */
-    public BasicSettingOption(String appID, Object value){
-        super(appID);
+    public BasicSettingOption(String id, Object value){
+        super(id);
         super.setString("displayValue",value.toString());
     }
 

@@ -55,7 +55,7 @@ public abstract class FieldInfo {
 	 * doesn't turn validation off.
 	 */
 	public boolean isValidationRequired() {
-		return flags.contains(SettingsContract.FieldFlag.RequiresValidation) ? true : isOverrideValidationRequired();
+		return flags.contains(SettingsContract.FieldFlag.RequiresValidation) || isOverrideValidationRequired();
 	}
 	
 	/**

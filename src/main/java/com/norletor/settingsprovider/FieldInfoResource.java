@@ -114,7 +114,7 @@ public class FieldInfoResource extends FieldInfo {
 		
 		// Insertion order is kept; a repeated id replaces the earlier value but keeps its original
 		// position.
-		choices.put(id, (Object)value);
+		choices.put(id, value);
 		return this;
 	}
 	

@@ -22,14 +22,14 @@ public class SettingsExtendedOption {
 	/**
 	 * The given map is used directly and gains an "id" entry, so it must be mutable.
 	 */
-	public SettingsExtendedOption(String indent, Map<String, Object> fields){
-		this.id = indent;
+	public SettingsExtendedOption(String id, Map<String, Object> fields){
+		this.id = id;
 		this.fields = fields;
-		this.fields.put("id",indent);
+		this.fields.put("id",id);
 	}
 
-	public SettingsExtendedOption(String optionIndent){
-		this(optionIndent, new HashMap<String,Object>());
+	public SettingsExtendedOption(String id){
+		this(id, new HashMap<String,Object>());
 	}
 
 	public String getID(){

@@ -15,7 +15,7 @@ public abstract class SettingsProviderUtils {
 	 */
 	public static ContentValues buildFieldContentValues(Object object) {
 		ContentValues values = new ContentValues();
-		putObjecteIntoContentValues(values, object, "value");
+		putObjectIntoContentValues(values, object, "value");
 
 		return values;
 	}
@@ -23,7 +23,7 @@ public abstract class SettingsProviderUtils {
 	/**
 	 * Any object other than Integer, Long or Boolean must be a String or null.
 	 */
-	private static void putObjecteIntoContentValues(ContentValues values, Object object, String field){
+	private static void putObjectIntoContentValues(ContentValues values, Object object, String field){
 		if(object instanceof Integer) {
 			values.put(field, (int)object);
 		} else if(object instanceof Long) {
